@@ -1,0 +1,92 @@
+package com.dalberio;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lib.F;
+import com.lib.Set;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Vet_list extends Fragment{
+	Set set;
+	Context actctx;
+	CF cf;
+	F f;
+	Main main = (Main)getActivity();
+	
+	String phpf = "vet_list";
+	JSONObject list;
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		
+		actctx = getActivity();
+		cf = new CF(actctx);
+		
+		
+		set = new Set(actctx);		
+		F.l(set);
+		
+		f = new F(actctx);
+		
+        
+	}
+	@Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    	final View view = inflater.inflate(R.layout.vet_list, container, false);
+    	LinearLayout listll =(LinearLayout) view.findViewById(R.id.list);
+    	
+    	try {
+			// Rows come from the cached list under "vet_list"; with nothing cached the "{}"
+			// default gives an empty list.
+			list = new JSONObject(set.get(phpf, "{}"));
+			Iterator<String> iter = list.keys();
+			// Row order follows the key iteration of the JSON object; entries whose value is not
+			// an object are skipped.
+			while (iter.hasNext()) {
+				String key = iter.next();
+				final JSONObject cell = list.optJSONObject(key);
+				if(cell!=null){
+					RelativeLayout	v = (RelativeLayout) inflater.inflate(R.layout.vet_cell, null);
+					((TextView) v.findViewById(R.id.tit)).setText(cell.optString("vet_e_name"));
+					((TextView) v.findViewById(R.id.tel)).setText(cell.optString("vet_tel1"));
+					v.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {							
+							// Stored before the tab switch because Vet reads "now_vet_id" when it
+							// builds its view.
+							set.put("now_vet_id",cell.optString("vet_id"));
+							((Main)getActivity()).getmTabHost().setCurrentTabByTag("Vet");
+						}
+					});				
+					listll.addView(v);
+				}				
+				
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    	// Started after the rows are built from the cache, with the same key; the view is returned
+    	// without waiting for it.
+    	ListTask LT = new ListTask(set,phpf,actctx);
+    	LT.execute();
+    			
+	
+    	return view;
+    	
+    }
+}
