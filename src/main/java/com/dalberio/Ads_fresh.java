@@ -92,8 +92,9 @@ class Ads_fresh  extends AsyncTask <Void,Integer,String> {
                 	 adsimg.setTag(ads_url);
                  } 
   
-                 // Each run schedules the next one, so nothing in this class ends the rotation.
-                 new Ads_fresh(adsimg, actctx).execute(); 
+                 // Each run schedules the next one on the pool, so nothing in this class ends the rotation
+                 // and its wait holds back no other task.
+                 new Ads_fresh(adsimg, actctx).executeOnExecutor(THREAD_POOL_EXECUTOR); 
                  
          	}
 }

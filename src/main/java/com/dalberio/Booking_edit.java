@@ -702,23 +702,42 @@ public class Booking_edit extends Fragment{
 		}
 	}
 	
+	/**
+	 * Asks for the beauticians free at the chosen date and time, keeps the reply under
+	 * "beauty_list" and rebuilds the beautician list for the selected breed.
+	 */
 	class beauty_sp_Task extends AsyncTask<Void, Integer, String>
 	{
+		String book_dt;
 		protected void onPreExecute()
 		{
-			
+			Object time_tag=view.findViewById(R.id.time).getTag();
+			book_dt=F.DMY2YMD(((TextView)view.findViewById(R.id.date)).getText().toString())+" "+(time_tag==null?"":time_tag.toString());
 		}
 
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			return null;
+			JSONObject data=new JSONObject();
+			try {
+				data.put("f", "beauty_list");
+				data.put("pet_book_book_dt", book_dt);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return F.Post(V.api_path, F.to_post_json(data));
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
-
+			try {
+				set.put("beauty_list", new JSONObject(result).toString());
+				fresh_beauty_sp(F.spinner_to_id(breed_sp, new JSONObject(set.get("service_list", "{}")), "pet_service_breed_"+lperfix+"_name", "pet_service_id"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+				F.e(result);
+			}
 		}
 	}
 	

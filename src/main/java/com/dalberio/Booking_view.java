@@ -110,20 +110,22 @@ public class Booking_view extends Fragment {
             ((TextView) view.findViewById(R.id.beautician)).setText( beauti_s );
             ((TextView) view.findViewById(R.id.beautician_price)).setText( beauti_s_p);
             
+            // The tier comes from the flag that Booking_edit saved; without one it is the normal
+            // stylist at $0.
             String stylist_s= actctx.getString(R.string.normal_stylist);
             String stylist_price_s= "$0";
             
-            if(stylist_s.equals(actctx.getString(R.string.service_senior_stylist))){
+            if(booking.optString("pet_book_is_senior_stylist").equals("1")){
             	 stylist_s= actctx.getString(R.string.service_senior_stylist);
             	 stylist_price_s=service.optString("pet_service_price_senior_stylist");
                  
-            }else if(stylist_s.equals(actctx.getString(R.string.service_senior_stylist_all))){
+            }else if(booking.optString("pet_book_is_senior_stylist_all").equals("1")){
             	 stylist_s= actctx.getString(R.string.service_senior_stylist_all);
             	 stylist_price_s=service.optString("pet_service_price_senior_stylist_all");
-            }else if(stylist_s.equals(actctx.getString(R.string.service_top_stylist))){
+            }else if(booking.optString("pet_book_is_top_stylist").equals("1")){
             	 stylist_s= actctx.getString(R.string.service_top_stylist);
             	 stylist_price_s=service.optString("pet_service_price_top_stylist");
-            }else if(stylist_s.equals(actctx.getString(R.string.service_top_stylist_all))){
+            }else if(booking.optString("pet_book_is_top_stylist_all").equals("1")){
             	 stylist_s= actctx.getString(R.string.service_top_stylist_all);
             	 stylist_price_s=service.optString("pet_service_price_top_stylist_all");
             }

@@ -1,11 +1,13 @@
 package com.dalberio;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -192,13 +194,21 @@ public class Client extends Fragment {
 				res = res.optJSONObject( "res" );
 				// The screen returns to the Client tab when the nested "res" object carries a
 				// "mes" object.
-				if( res.optJSONObject( "mes" ) != null && res.optJSONObject( "mes" ).optString( "pass" ) != null ){
+				if( res != null && res.optJSONObject( "mes" ) != null && res.optJSONObject( "mes" ).optString( "pass" ) != null ){
 					main.settab( "Client" );
 				}
 			}catch( JSONException e ){
 				e.printStackTrace();
 				F.e(result);
 			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			f.photo_result(requestCode, data, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.sd_dir) + "/temp_client.jpg", (ImageView) view.findViewById(R.id.client_camera));
 		}
 	}
 }

@@ -342,5 +342,11 @@ public class Diary extends Fragment{
 		  }
 	  }
 
-	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			new F(actctx).photo_result(requestCode, data, app_sd_path + "/temp_diary.jpg", pet_diary_camera);
+		}
+	}
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment that shows the single event whose id is in "now_event_id". The event is looked up in
- * the cached "event_list".
+ * the cached "client_event_list", where Event_list and ListTask keep the client's events.
  */
 @SuppressLint("ValidFragment")
 public class Event extends Fragment{
@@ -34,7 +34,7 @@ public class Event extends Fragment{
 	F f;
 	Main main;
 	
-	String phpf="event_list";
+	String phpf="client_event_list";
 	
 	JSONObject event_json;
 	Image_Manager ImgM;
@@ -75,7 +75,7 @@ public class Event extends Fragment{
 			
 	  		((TextView)view.findViewById(R.id.tit)).setText(event_json.optString("event_e_name"));
 	  		((TextView)view.findViewById(R.id.from)).setText(event_json.optString("event_from_f"));
-	  		((TextView)view.findViewById(R.id.to)).setText(event_json.optString("event_from_f"));
+	  		((TextView)view.findViewById(R.id.to)).setText(event_json.optString("event_to_f"));
 	  		((TextView)view.findViewById(R.id.address)).setText(event_json.optString("event_e_address1"));
 	  		((TextView)view.findViewById(R.id.des)).setText(event_json.optString("event_e_des"));
 	  		 
@@ -119,19 +119,19 @@ public class Event extends Fragment{
 	  		
 	  		
 	  		 
-			// Every selection sends its position as client_event_is_attend. The client id comes
-			// from the stored "client" JSON.
+			// Every selection after the spinner's own first one sends its position as
+			// client_event_is_attend. The client id comes from the stored "client" JSON.
 			sp.setOnItemSelectedListener(new OnItemSelectedListener(){
 				public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
 					 F.l(id);
 					 
 					try {
-						
-						
+						if(event_response_sp_first_time>0){
 						String s = set.get("client",null);
 						JSONObject client = new JSONObject(s);
 						
 						new EventResponseTask(position ,set.get("now_event_id",null),client.optString("client_id")).execute();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

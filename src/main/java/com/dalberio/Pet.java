@@ -666,4 +666,11 @@ public class Pet extends Fragment {
     	}
    }
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			utils.photo_result(requestCode, data, app_sd_path + "/temp_pet.jpg", pet_camera);
+		}
+	}
 }

@@ -57,7 +57,7 @@ public class Shop extends Fragment
 			((TextView)ret.findViewById(R.id.address)).setText(shop_json.optString("shop_e_address1"));
 			F.l(shop_json);
 			// optString yields an empty string for any missing key, so absent fields show blank.
-			ImgM.SetImageFromUrl(ret.findViewById(R.id.shop_img),shop_json.optString("shop_ph_src"));
+			ImgM.SetImageFromUrl(ret.findViewById(R.id.shop_img),actctx.getString(R.string.site_path)+"/"+shop_json.optString("shop_ph_src"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -73,11 +73,7 @@ class To_cal {
 					CalendarContract.EXTRA_EVENT_END_TIME,
 					cal.getTimeInMillis());
 
-			intent.putExtra(
-						CalendarContract.EXTRA_EVENT_END_TIME,
-						Calendar.getInstance().getTimeInMillis() + (60 * 60 * 1000));
-			
-			intent.putExtra(Events.EVENT_LOCATION, obj.optString("eventLocation")); // 장소
+			intent.putExtra(Events.EVENT_LOCATION, obj.optString("event_e_address1")); // 장소
 
 
 

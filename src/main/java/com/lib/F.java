@@ -3,6 +3,7 @@ package com.lib;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,11 +14,13 @@ import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -107,6 +110,25 @@ public class F {
 	        }
 	        return bm;
 	    }
+
+	/**
+	 * Takes a photo result: request 0 finds the picture the camera wrote at path, request 1 writes
+	 * the picked picture there. The view shows it and its tag becomes path, which the save tasks
+	 * upload.
+	 */
+	public void photo_result(int requestCode, Intent data, String path, ImageView iv) {
+		if (requestCode == 1) {
+			try {
+				FileOutputStream fos = new FileOutputStream(path);
+				readBitmap(data.getData()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		iv.setImageBitmap(BitmapFactory.decodeFile(path));
+		iv.setTag(path);
+	}
 
 	public static JSONObject get_obj_by_key_id(JSONObject list, String key, String id) {
 		F.l("");
