@@ -352,11 +352,10 @@ public class ApiServer {
 	}
 
 	JSONObject booking_cancel(String client_id, String id) throws JSONException {
-		JSONObject booking = own_bookings(client_id).optJSONObject(id);
-		if (booking == null) {
+		if (!own_bookings(client_id).has(id)) {
 			return message("No such booking.");
 		}
-		booking.put("pet_book_status", "1").put("pet_book_canceled", "1");
+		table("bookings").getJSONObject(id).put("pet_book_status", "1").put("pet_book_canceled", "1");
 		return success(client_id, "booking_list").put("mes", new JSONObject().put("0", "The booking is revoked."));
 	}
 

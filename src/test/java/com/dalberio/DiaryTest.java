@@ -1,0 +1,104 @@
+package com.dalberio;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The dog diary: the filtered list, a new entry with a picture, and view, edit and delete. */
+public class DiaryTest extends AppRunner {
+
+	List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		LinearLayout list = (LinearLayout) view(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tit)).getText().toString());
+		}
+		return titles;
+	}
+
+	void openDiaryList() throws Exception {
+		api.table("pets").put("2", new JSONObject().put("pet_id", "2").put("pet_client_id", "1").put("pet_name", "Max"));
+		api.table("diaries").put("2", new JSONObject().put("pet_diary_id", "2").put("pet_diary_pet_id", "1").put("pet_diary_name", "Beach day").put("pet_diary_dt", "2024-08-20"));
+		api.table("diaries").put("3", new JSONObject().put("pet_diary_id", "3").put("pet_diary_pet_id", "2").put("pet_diary_name", "Max at the vet").put("pet_diary_dt", "2025-01-05"));
+		loginDemo();
+		tagged("Diary_list").performClick();
+		awaitTab("Diary_list");
+	}
+
+	@Test
+	public void listShowsOnlyTheChosenDogsEntriesOfTheSelectedYear() throws Exception {
+		openDiaryList();
+		await("the first dog's entries", () -> titles().equals(List.of("First bath", "Beach day")));
+		assertEquals("New diary with Coco", text(R.id.new_diary_text));
+		select(R.id.year_spinner, 3);
+		assertEquals(List.of("Beach day"), titles());
+		click(R.id.dog_head2);
+		assertEquals(List.of(), titles());
+		select(R.id.year_spinner, 2);
+		assertEquals(List.of("Max at the vet"), titles());
+	}
+
+	@Test
+	public void newEntryWithAPictureFromTheGalleryIsSavedAndListed() throws Exception {
+		openDiaryList();
+		await("the first dog", () -> view(R.id.new_diary_text).getTag() != null);
+		click(R.id.new_diary);
+		awaitTab("Diary");
+		assertEquals("Coco", text(R.id.pet_name));
+		click(R.id.upload);
+		Uri picked = Uri.fromFile(jpeg(sdPath("picked.jpg")));
+		answer(Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(sdPath("temp_diary.jpg"), view(R.id.diary_camera).getTag());
+		type(R.id.title, "Park walk");
+		type(R.id.content, "Chased a ball");
+		pickDate(view(R.id.date), 2025, 9, 14);
+		click(R.id.save);
+		awaitTab("Diary_list");
+		await("the new entry", () -> titles().contains("Park walk"));
+		JSONObject saved = api.table("diaries").optJSONObject("4");
+		assertEquals("2025-09-14", saved.optString("pet_diary_dt"));
+		assertEquals("1", saved.optString("pet_diary_pet_id"));
+		await("the picture upload", () -> api.upload(api.table("diaries").optJSONObject("4").optString("pet_diary_ph_src")) != null);
+	}
+
+	@Test
+	public void entryIsShownEditedAndDeleted() throws Exception {
+		openDiaryList();
+		await("the entries", () -> titles().size() == 2);
+		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
+		awaitTab("Diary_e");
+		assertEquals("Beach day", text(R.id.title));
+		assertEquals("20-08-2024", text(R.id.date));
+
+		click(R.id.edit);
+		awaitTab("Diary");
+		assertEquals("Beach day", text(R.id.title));
+		type(R.id.content, "Sand everywhere");
+		click(R.id.save);
+		awaitTab("Diary_list");
+		assertEquals("Sand everywhere", api.table("diaries").optJSONObject("2").optString("pet_diary_des"));
+
+		await("the entries", () -> titles().size() == 2);
+		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
+		awaitTab("Diary_e");
+		click(R.id.delete);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitTab("Diary_list");
+		assertFalse(api.table("diaries").has("2"));
+		await("the list without it", () -> titles().equals(List.of("First bath")));
+	}
+}
