@@ -127,10 +127,10 @@ public class Event extends Fragment{
 					 
 					try {
 						if(event_response_sp_first_time>0){
-						String s = set.get("client",null);
-						JSONObject client = new JSONObject(s);
-						
-						new EventResponseTask(position ,set.get("now_event_id",null),client.optString("client_id")).execute();
+							String s = set.get("client",null);
+							JSONObject client = new JSONObject(s);
+							
+							new EventResponseTask(position ,set.get("now_event_id",null),client.optString("client_id")).execute();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

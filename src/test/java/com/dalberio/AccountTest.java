@@ -128,11 +128,19 @@ public class AccountTest extends AppRunner {
 		assertEquals("temp_client.jpg", answer(android.app.Activity.RESULT_OK, null).getStringExtra("path"));
 		assertEquals(sdPath("temp_client.jpg"), view(R.id.client_camera).getTag());
 
+		type(R.id.pw, "newpass");
+		type(R.id.confirm, "other");
+		click(R.id.save);
+		awaitAlert("The two passwords differ");
+		assertEquals("Client", main.getmTabHost().getCurrentTabTag());
+
+		type(R.id.confirm, "newpass");
 		type(R.id.tel, "55554444");
 		click(R.id.save);
 		awaitAlert("Your profile is saved");
 		JSONObject saved = api.table("clients").optJSONObject("1");
 		assertEquals("55554444", saved.optString("client_tel1"));
+		assertEquals("newpass", saved.optString("client_login_pw"));
 		assertNotNull(api.upload(saved.optString("client_ph_src")));
 		assertEquals("55554444", new JSONObject(main.set.get("client", "{}")).optString("client_tel1"));
 	}
