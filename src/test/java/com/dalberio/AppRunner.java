@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,9 +58,11 @@ public abstract class AppRunner {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		controller.pause().stop().destroy();
 		tasks.shutdownNow();
+		// The tasks post their results now, before the looper is reset, and not into the next test.
+		tasks.awaitTermination(30, TimeUnit.SECONDS);
 	}
 
 	void idle() {
