@@ -281,8 +281,8 @@ public class ApiServer {
 			}
 			pet = insert("pets", "pet_id").put("pet_client_id", client_id).put("pet_ph_src", "");
 		} else {
-			pet = table("pets").optJSONObject(o.optString("pet_id"));
-			if (pet == null || !pet.optString("pet_client_id").equals(client_id)) {
+			pet = own_pet(client_id, o.optString("pet_id"));
+			if (pet == null) {
 				return message("No such dog.");
 			}
 		}
@@ -294,8 +294,7 @@ public class ApiServer {
 	JSONObject diary_save(String client_id, JSONObject o) throws JSONException {
 		JSONObject diary;
 		if (o.optString("pet_diary_id").equals("")) {
-			JSONObject pet = table("pets").optJSONObject(o.optString("pet_diary_pet_id"));
-			if (pet == null || !pet.optString("pet_client_id").equals(client_id)) {
+			if (own_pet(client_id, o.optString("pet_diary_pet_id")) == null) {
 				return message("Please select a dog.");
 			}
 			diary = insert("diaries", "pet_diary_id").put("pet_diary_ph_src", "");
@@ -320,11 +319,13 @@ public class ApiServer {
 
 	JSONObject own_diary(String client_id, String id) {
 		JSONObject diary = table("diaries").optJSONObject(id);
-		if (diary == null) {
-			return null;
-		}
-		JSONObject pet = table("pets").optJSONObject(diary.optString("pet_diary_pet_id"));
-		return pet != null && pet.optString("pet_client_id").equals(client_id) ? diary : null;
+		return diary != null && own_pet(client_id, diary.optString("pet_diary_pet_id")) != null ? diary : null;
+	}
+
+	/** The client's own dog with that id, or null. */
+	JSONObject own_pet(String client_id, String id) {
+		JSONObject pet = table("pets").optJSONObject(id);
+		return pet != null && pet.optString("pet_client_id").equals(client_id) ? pet : null;
 	}
 
 	static final String[] BOOKING_FIELDS = { "pet_book_service_type", "pet_book_shop_id", "pet_book_pet_id", "pet_book_user_id",
@@ -336,8 +337,7 @@ public class ApiServer {
 			"pet_book_is_foot_clip", "pet_book_is_nail_painting", "pet_book_is_aroma_spa", "pet_book_is_color" };
 
 	JSONObject booking_save(String client_id, JSONObject o) throws JSONException {
-		JSONObject pet = table("pets").optJSONObject(o.optString("pet_book_pet_id"));
-		if (pet == null || !pet.optString("pet_client_id").equals(client_id)) {
+		if (own_pet(client_id, o.optString("pet_book_pet_id")) == null) {
 			return message("Please select a dog.");
 		}
 		if (!o.optString("pet_book_user_id").equals("0")
