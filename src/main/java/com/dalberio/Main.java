@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -77,6 +79,15 @@ public class Main extends FragmentActivity implements OnClickListener {
 		fot_main = add(R.layout.widget_fot_main, R.id.main_footer_main);
 		fot_pet = add(R.layout.widget_fot_pet, R.id.main_footer_main);
 
+		// Every screen fills its own fields: a tab shown again gets none of its old view state back.
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View v, Bundle state) {
+				for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+					((ViewGroup) v).getChildAt(i).setSaveFromParentEnabled(false);
+				}
+			}
+		}, false);
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(actctx, getSupportFragmentManager(), R.id.realtabcontent);
 		for (Class<?> c : tabs) {
@@ -227,6 +238,11 @@ public class Main extends FragmentActivity implements OnClickListener {
 				head.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						set.remove("now_pet_from_home");
+						if ("Pet".equals(mTabHost.getCurrentTabTag())) {
+							// the form shows a dog: a new view of Pet is the empty form
+							Fragment pet = getSupportFragmentManager().findFragmentByTag("Pet");
+							getSupportFragmentManager().beginTransaction().detach(pet).attach(pet).commit();
+						}
 						settab("Pet");
 					}
 				});

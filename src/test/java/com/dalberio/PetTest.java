@@ -61,13 +61,16 @@ public class PetTest extends AppRunner {
 	}
 
 	@Test
-	public void aDogTappedOnThePetFormIsEditedAndSaved() {
+	public void aDogTappedOnThePetFormIsEditedAndThePlusHeadThenGivesAnEmptyFormForASecondDog() {
 		openPetE();
 		click(R.id.dog_head2);
 		awaitTab("Pet");
 		click(R.id.dog_head1);
-		assertEquals("Pet", main.getmTabHost().getCurrentTabTag());
 		assertEquals("Coco", text(R.id.et_name_of_dog));
+		click(R.id.dog_head2);
+		await("the plus head on Pet empties the form", () -> text(R.id.et_name_of_dog).equals(""));
+		click(R.id.dog_head1);
+		assertEquals("Pet", main.getmTabHost().getCurrentTabTag());
 		assertEquals("Poodle", selected(R.id.breed));
 		type(R.id.weight, "5");
 		click(R.id.save_pet_btn);
@@ -75,6 +78,15 @@ public class PetTest extends AppRunner {
 		JSONObject coco = api.table("pets").optJSONObject("1");
 		assertEquals("5", coco.optString("pet_weight"));
 		assertEquals("1", coco.optString("pet_breed_type"));
-		assertEquals(1, api.table("pets").length());
+
+		click(R.id.dog_head2);
+		awaitTab("Pet");
+		assertEquals("", text(R.id.et_name_of_dog));
+		assertEquals("", text(R.id.pet_id));
+		type(R.id.et_name_of_dog, "Mochi");
+		click(R.id.save_pet_btn);
+		awaitTab("Pet_e");
+		assertEquals(2, api.table("pets").length());
+		assertEquals("Coco", api.table("pets").optJSONObject("1").optString("pet_name"));
 	}
 }
