@@ -112,7 +112,7 @@ public class BookingTest extends AppRunner {
 	}
 
 	@Test
-	public void aBeauticianAlreadyBookedThenIsLeftOutOfTheList() {
+	public void aBeauticianAlreadyBookedThenIsLeftOutOfTheListAndHerBookingStillShowsHer() {
 		openNewBooking();
 		fillBooking();
 		click(R.id.save);
@@ -120,10 +120,17 @@ public class BookingTest extends AppRunner {
 		click(R.id.new_booking_edit);
 		awaitTab("Booking_edit");
 		select(R.id.breed_sp, 1);
+		select(R.id.shop_sp, 2);
 		pickDate(view(R.id.date_btn), 2027, 3, 3);
 		pickTime(14, 30);
 		await("the free beauticians", () -> beauticians().equals("On-duty beautician   $0;Ben   $20;"));
-		pickTime(15, 0);
-		await("the free beauticians", () -> beauticians().contains("Amy"));
+		select(R.id.beauty_sp, 1);
+		click(R.id.save);
+		awaitTab("Booking_list");
+		assertEquals("2", api.table("bookings").optJSONObject("2").optString("pet_book_user_id"));
+		await("both bookings in the list", () -> ((LinearLayout) view(R.id.list)).getChildCount() == 2);
+		((LinearLayout) view(R.id.list)).getChildAt(0).performClick();
+		awaitTab("Booking_view");
+		assertEquals("Amy", text(R.id.beautician));
 	}
 }
