@@ -294,10 +294,10 @@ public class Booking_edit extends Fragment{
 				if (!service_list_id.equals("0")){
 					JSONObject cell_service=F.get_obj_by_key_id(list, "pet_service_id", service_list_id);
 					
-					// Every free beautician (all of beauty_list before a time is picked) is offered
-					// at the same price, the breed's pet_service_price_stylist.
+					// Every free beautician is offered at the same price, the breed's
+					// pet_service_price_stylist.
 					String select_price=cell_service.optString("pet_service_price_stylist");
-					JSONObject list_beauty=new JSONObject(set.get("beauty_free_list", set.get("beauty_list", "{}")));
+					JSONObject list_beauty=beauty_free_list();
 					beauty_adapter.add(actctx.getString(R.string.onduty_beautician)+"   $0");
 					Iterator<?> iter=list_beauty.keys();
 					while( iter.hasNext() ){
@@ -597,7 +597,7 @@ public class Booking_edit extends Fragment{
 					stext=stext.substring(0, stext.indexOf("$")).trim();
 					
 					String user_id="0";
-					JSONObject list=new JSONObject(set.get("beauty_free_list", set.get("beauty_list", "{}")));
+					JSONObject list=beauty_free_list();
 					Iterator<?> iter=list.keys();
 					while( iter.hasNext() ){
 						String k=(String)iter.next();
@@ -702,6 +702,11 @@ public class Booking_edit extends Fragment{
 		}
 	}
 	
+	/** The beauticians free at the last date and time picked: all of beauty_list before one is. */
+	JSONObject beauty_free_list() throws JSONException {
+		return new JSONObject(set.get("beauty_free_list", set.get("beauty_list", "{}")));
+	}
+
 	/**
 	 * Asks for the beauticians free at the chosen date and time, keeps the reply under
 	 * "beauty_free_list" (Booking_view reads the full "beauty_list") and rebuilds the beautician
