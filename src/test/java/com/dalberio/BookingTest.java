@@ -43,12 +43,17 @@ public class BookingTest extends AppRunner {
 		return s;
 	}
 
-	/** Poodle, Harbour Shop, 3 March 2027 at 14:30, Amy and the senior stylist. */
-	void fillBooking() {
+	/** Poodle, Harbour Shop, 3 March 2027 at 14:30. */
+	void fillSlot() {
 		select(R.id.breed_sp, 1);
 		select(R.id.shop_sp, 2);
 		pickDate(view(R.id.date_btn), 2027, 3, 3);
 		pickTime(14, 30);
+	}
+
+	/** The slot above with Amy and the senior stylist. */
+	void fillBooking() {
+		fillSlot();
 		await("the free beauticians", () -> beauticians().contains("Amy"));
 		select(R.id.beauty_sp, 1);
 		select(R.id.stylist_sp, 1);
@@ -119,10 +124,7 @@ public class BookingTest extends AppRunner {
 		awaitTab("Booking_list");
 		click(R.id.new_booking_edit);
 		awaitTab("Booking_edit");
-		select(R.id.breed_sp, 1);
-		select(R.id.shop_sp, 2);
-		pickDate(view(R.id.date_btn), 2027, 3, 3);
-		pickTime(14, 30);
+		fillSlot();
 		await("the free beauticians", () -> beauticians().equals("On-duty beautician   $0;Ben   $20;"));
 		select(R.id.beauty_sp, 1);
 		click(R.id.save);
