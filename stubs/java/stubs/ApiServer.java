@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,9 +29,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the business's API and site, which can't be had here: a small HTTP server on
  * localhost:8765 (the port that api_path and site_path name). POST /api takes the app's body
- * "main=<json>" and answers from a store seeded by stub_store.json, keeping what clients send in
- * memory. GET /site/ serves the about, terms and news pages, plain placeholder pictures for the
- * seeded names and the pictures clients upload.
+ * "main=<json>", the json form-encoded, and answers from a store seeded by stub_store.json,
+ * keeping what clients send in memory. GET /site/ serves the about, terms and news pages, plain
+ * placeholder pictures for the seeded names and the pictures clients upload.
  */
 public class ApiServer {
 
@@ -41,11 +42,16 @@ public class ApiServer {
 	final Map<String, String> sessions = new HashMap<String, String>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
-	/** Starts the server on a fresh copy of the seeded store, stopping any earlier one. */
-	public static synchronized ApiServer restart() throws IOException, JSONException {
+	/** Stops the server, as an unreachable site would be. */
+	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 		}
+	}
+
+	/** Starts the server on a fresh copy of the seeded store, stopping any earlier one. */
+	public static synchronized ApiServer restart() throws IOException, JSONException {
+		stop();
 		final ApiServer api = new ApiServer();
 		InputStream in = ApiServer.class.getResourceAsStream("/stub_store.json");
 		api.store = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -70,7 +76,7 @@ public class ApiServer {
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/api")) {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			JSONObject json = new JSONObject(body.substring(body.indexOf('=') + 1));
+			JSONObject json = new JSONObject(URLDecoder.decode(body.substring(body.indexOf('=') + 1), StandardCharsets.UTF_8));
 			Object reply = api(json.getJSONObject("obj"), sessions.get(json.optString("session_id")));
 			send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith(".html")) {

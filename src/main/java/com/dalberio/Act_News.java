@@ -17,7 +17,7 @@ public class Act_News extends Activity {
 		setContentView(R.layout.activity_terms);
 		
 		
-        F.l(getString(R.string.terms_url));
+        F.l(getString(R.string.news_url));
         
         WebView webview = (WebView) findViewById(R.id.term_web_view);  
         String site=getString(R.string.news_url);

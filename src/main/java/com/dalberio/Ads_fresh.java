@@ -1,5 +1,6 @@
 package com.dalberio;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Rotates the ad image. Each run waits 8 seconds off the UI thread, picks a random entry from the
- * cached "ads_list", shows it, then starts the next run.
+ * cached "ads_list", shows it, then starts the next run while the activity lives.
  */
 class Ads_fresh  extends AsyncTask <Void,Integer,String> {
 	 ImageView adsimg;
@@ -85,6 +86,10 @@ class Ads_fresh  extends AsyncTask <Void,Integer,String> {
      	}
          	@Override
      	protected void onPostExecute(String result) {
+                 // The rotation ends with the activity that shows it.
+                 if( ((Activity) actctx).isDestroyed() ){
+                	 return;
+                 }
                  
                  // The click URL is stored as the tag only when the image call returns true. After
                  // a failed load the view keeps the previous ad's tag.
@@ -92,8 +97,7 @@ class Ads_fresh  extends AsyncTask <Void,Integer,String> {
                 	 adsimg.setTag(ads_url);
                  } 
   
-                 // Each run schedules the next one on the pool, so nothing in this class ends the rotation
-                 // and its wait holds back no other task.
+                 // Each run schedules the next one on the pool, so its wait holds back no other task.
                  new Ads_fresh(adsimg, actctx).executeOnExecutor(THREAD_POOL_EXECUTOR); 
                  
          	}

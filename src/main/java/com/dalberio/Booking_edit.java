@@ -691,7 +691,7 @@ public class Booking_edit extends Fragment{
 					JSONObject res=new JSONObject(result);					
 					main.fresh_data(res);
 					cf.fresh_message(res);					
-					if(res.optString("pass")!=null){
+					if(res.optInt("pass")==1){
 						main.settab("Booking_list");
 					}					
 				} catch (JSONException e) {
@@ -737,6 +737,10 @@ public class Booking_edit extends Fragment{
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// A failed request leaves only the on-duty beautician on offer.
+			if(result==null){
+				return;
+			}
 			try {
 				set.put("beauty_free_list", new JSONObject(result).toString());
 				fresh_beauty_sp(F.spinner_to_id(breed_sp, new JSONObject(set.get("service_list", "{}")), "pet_service_breed_"+lperfix+"_name", "pet_service_id"));

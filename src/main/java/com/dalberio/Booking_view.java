@@ -246,6 +246,10 @@ public class Booking_view extends Fragment {
     	    		// Turned off before parsing, so the indicator clears even when the response
     	    		// cannot be parsed.
     	    		main.loading(false);
+    	    		// A failed request leaves the booking on screen.
+    	    		if(result==null){
+    	    			return;
+    	    		}
     	    		
     	    		try {
     					JSONObject res = new JSONObject(result);                 

@@ -184,6 +184,10 @@ public class Client extends Fragment {
 		protected void onPostExecute(String result) {
 			// Loading is switched off first so that it ends even when the reply fails to parse.
 			main.loading(false);
+			// A failed request leaves the form as it is.
+			if( result == null ){
+				return;
+			}
 			try{
 				F.l(result);
 				JSONObject res = new JSONObject(result);
@@ -194,7 +198,7 @@ public class Client extends Fragment {
 				res = res.optJSONObject( "res" );
 				// The screen returns to the Client tab when the nested "res" object carries a
 				// "mes" object.
-				if( res != null && res.optJSONObject( "mes" ) != null && res.optJSONObject( "mes" ).optString( "pass" ) != null ){
+				if( res != null && res.optJSONObject( "mes" ) != null && res.optJSONObject( "mes" ).optInt( "pass" ) == 1 ){
 					main.settab( "Client" );
 				}
 			}catch( JSONException e ){

@@ -115,10 +115,11 @@ public class Diary extends Fragment{
 	    		  // to F.DMY2YMD.
 	    		  SimpleDateFormat dateFormat = new SimpleDateFormat( "dd-MM-yyyy" );
 	    		  date_tv.setText( dateFormat.format( calendar.getTime() ) );
+	    		  // In add mode, title and content are cleared with that first fill, so text typed
+	    		  // before a trip to the camera or the gallery survives the resume after it.
+	    		  pet_diary_title.setText("");
+	    		  pet_diary_content.setText("");
 	    	  }
-	    	  // In add mode, title and content are cleared on each resume.
-	    	  pet_diary_title.setText("");
-	    	  pet_diary_content.setText("");
 	    	  String pet_id = set.get( "now_diary_pet_id", "" );
 				try {
 					JSONObject pet = F.get_obj_by_key_id( new JSONObject( set.get( "pet_list", "" ) ), "pet_id", pet_id );
@@ -151,21 +152,24 @@ public class Diary extends Fragment{
 	    		  // formatted date, title, text and photo then fill the form.
 	    		  JSONObject diary = F.get_obj_by_key_id( new JSONObject( set.get( "diary_list", "{}" ) ), "pet_diary_id", diary_id );
 	    		  F.l( "diary_json:" + diary );
-	    		  date_tv.setText( diary.optString( "pet_diary_dt_f" ) );
-	    		  F.l( "diary_name=" + diary.optString( "pet_diary_name" ) );
-	    		  F.l( "pet_diary_des=" + diary.optString( "pet_diary_des" ) );
-	    		  pet_diary_title.setText(diary.optString( "pet_diary_name" ));
-	    		  pet_diary_content.setText(diary.optString( "pet_diary_des" ));
-	    		  Image_Manager ImgM = new Image_Manager(actctx);
-						String ph_src = diary.optString("pet_diary_ph_src");
-						F.l( "ph_src,"+ph_src);
-						// An empty photo path keeps the placeholder drawable. A set path loads
-						// site_path + "/" + path through the small variant.
-						if(!ph_src.equals("")){
-							ImgM.SetImageFromUrl_small( pet_diary_camera,getString( R.string.site_path)+"/"+ph_src );
-						}else{
-							pet_diary_camera.setImageResource(R.drawable.camera);
-						}
+	    		  // An id that the list no longer holds leaves the form as it is.
+	    		  if( diary != null ){
+	    			  date_tv.setText( diary.optString( "pet_diary_dt_f" ) );
+	    			  F.l( "diary_name=" + diary.optString( "pet_diary_name" ) );
+	    			  F.l( "pet_diary_des=" + diary.optString( "pet_diary_des" ) );
+	    			  pet_diary_title.setText(diary.optString( "pet_diary_name" ));
+	    			  pet_diary_content.setText(diary.optString( "pet_diary_des" ));
+	    			  Image_Manager ImgM = new Image_Manager(actctx);
+							String ph_src = diary.optString("pet_diary_ph_src");
+							F.l( "ph_src,"+ph_src);
+							// An empty photo path keeps the placeholder drawable. A set path loads
+							// site_path + "/" + path through the small variant.
+							if(!ph_src.equals("")){
+								ImgM.SetImageFromUrl_small( pet_diary_camera,getString( R.string.site_path)+"/"+ph_src );
+							}else{
+								pet_diary_camera.setImageResource(R.drawable.camera);
+							}
+	    		  }
 	    	  } catch (JSONException e) {
 	    		  e.printStackTrace();
 	    	  }
@@ -261,6 +265,10 @@ public class Diary extends Fragment{
 		
 		protected void onPostExecute(String result) {
 			main.loading(false);
+			// A failed request leaves the user on this screen.
+			if( result == null ){
+				return;
+			}
 			try {
 				JSONObject res = new JSONObject(result);
 				main.fresh_data(res);
@@ -318,7 +326,7 @@ public class Diary extends Fragment{
 				data.put( "pet_diary_id", pet_diary_id );
 				data.put( "diary_profile_img64", pet_diary_camera_64 );
 				String responseText = F.Post( V.api_path, F.to_post_json( data ) );
-				response = responseText.toString();
+				response = responseText;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -83,21 +83,24 @@ public class Diary_e extends Fragment{
 	    		  // for editing.
 	    		  JSONObject diary = F.get_obj_by_key_id( new JSONObject( set.get( "diary_list", "{}" ) ), "pet_diary_id", diary_id );
 	    		  F.l( "diary_json:" + diary );
-	    		  ( ( EditText )view.findViewById( R.id.date ) ).setText( diary.optString( "pet_diary_dt_f" ) );
-	    		  F.l( "diary_name=" + diary.optString( "pet_diary_name" ) );
-	    		  F.l( "pet_diary_des=" + diary.optString( "pet_diary_des" ) );
-	    		  ( ( EditText )view.findViewById( R.id.title ) ).setText(diary.optString( "pet_diary_name" ));
-	    		  ( ( EditText )view.findViewById( R.id.content ) ).setText(diary.optString( "pet_diary_des" ));
-	    		  Image_Manager ImgM = new Image_Manager(actctx);
-						String ph_src = diary.optString("pet_diary_ph_src");
-						F.l( "ph_src,"+ph_src);
-						// An empty photo path shows the placeholder drawable. Otherwise site_path
-						// + "/" + path is loaded.
-						if(!ph_src.equals("")){
-							ImgM.SetImageFromUrl_small( view.findViewById( R.id.diary_camera ),getString( R.string.site_path)+"/"+ph_src );
-						}else{
-							((ImageView)view.findViewById( R.id.diary_camera )).setImageResource(R.drawable.camera);
-						}
+	    		  // An id that the list no longer holds leaves the view as it is.
+	    		  if( diary != null ){
+	    			  ( ( EditText )view.findViewById( R.id.date ) ).setText( diary.optString( "pet_diary_dt_f" ) );
+	    			  F.l( "diary_name=" + diary.optString( "pet_diary_name" ) );
+	    			  F.l( "pet_diary_des=" + diary.optString( "pet_diary_des" ) );
+	    			  ( ( EditText )view.findViewById( R.id.title ) ).setText(diary.optString( "pet_diary_name" ));
+	    			  ( ( EditText )view.findViewById( R.id.content ) ).setText(diary.optString( "pet_diary_des" ));
+	    			  Image_Manager ImgM = new Image_Manager(actctx);
+							String ph_src = diary.optString("pet_diary_ph_src");
+							F.l( "ph_src,"+ph_src);
+							// An empty photo path shows the placeholder drawable. Otherwise site_path
+							// + "/" + path is loaded.
+							if(!ph_src.equals("")){
+								ImgM.SetImageFromUrl_small( view.findViewById( R.id.diary_camera ),getString( R.string.site_path)+"/"+ph_src );
+							}else{
+								((ImageView)view.findViewById( R.id.diary_camera )).setImageResource(R.drawable.camera);
+							}
+	    		  }
 	    	  } catch (JSONException e) {
 	    		  e.printStackTrace();
 	    	  }
@@ -181,6 +184,10 @@ public class Diary_e extends Fragment{
 		
 		protected void onPostExecute(String result) {
 			main.loading(false);
+			// A failed request leaves the entry on screen.
+			if( result == null ){
+				return;
+			}
 			try {
 				JSONObject res = new JSONObject(result);
 				main.fresh_data(res);

@@ -258,7 +258,7 @@ public class Diary_list extends Fragment{
 		}else{
 			// Without a tag, the label reverts to plain new_diary.
 			new_diary_tv.setText(actctx.getString(R.string.new_diary));
-			new_diary_tv.setTag("");
+			new_diary_tv.setTag(null);
 		}
 		
 	}

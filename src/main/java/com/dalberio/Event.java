@@ -97,7 +97,7 @@ public class Event extends Fragment{
 	  		F.l(event_json);
 	  		
 	  		
-	  		ImgM.SetImageFromUrl(view.findViewById(R.id.event_img) , event_json.optString("event_ph_src") );
+	  		ImgM.SetImageFromUrl(view.findViewById(R.id.event_img) , actctx.getString(R.string.site_path)+"/"+ event_json.optString("event_ph_src") );
 	  		
 	  		Spinner sp=(Spinner) view.findViewById(R.id.event_response);
 	  		
@@ -201,6 +201,10 @@ public class Event extends Fragment{
 		protected void onPostExecute(String res) {
 			// Loading is hidden before parsing, so it is also hidden when the reply is not JSON.
 			main.loading(false);
+			// A failed request leaves the event on screen.
+			if(res==null){
+				return;
+			}
 			
 			JSONObject cres;
 			try {

@@ -57,6 +57,10 @@ import org.json.JSONObject;
 	   }
 	 		 
 		protected void onPostExecute(String result) {
+				// A failed request leaves the stored value in place.
+				if(result==null){
+					return;
+				}
 				try {
    					JSONObject res=new JSONObject(result);
    					

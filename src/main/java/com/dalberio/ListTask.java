@@ -50,6 +50,10 @@ import org.json.JSONObject;
 	   }
 	 		 
 		protected void onPostExecute(String result) {
+				// A failed request leaves the stored value in place.
+				if(result==null){
+					return;
+				}
 				try {
 					F.l(result);
    					JSONObject res=new JSONObject(result);

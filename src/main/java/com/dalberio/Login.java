@@ -95,6 +95,9 @@ public class Login extends Fragment {
 			 * A reply that is not JSON is only printed.
 			 */
 			protected void onPostExecute(String result) {
+				if(result==null){
+					return;
+				}
 				try {
       					JSONObject res=new JSONObject(result);
       					

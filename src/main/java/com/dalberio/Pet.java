@@ -216,6 +216,7 @@ public class Pet extends Fragment {
         
         /* Age & weight watch human age*/
         humanAgeTask = new Human_Age_Task();
+        humanAgeTask.execute();
        ((TextView) view.findViewById(R.id.weight)).addTextChangedListener(cal_human_age);	       
        ((TextView) view.findViewById(R.id.et_dog_dob)).addTextChangedListener(cal_human_age);       
        
@@ -465,11 +466,11 @@ public class Pet extends Fragment {
     		try { dob.setTime(sdf.parse(dob_s)); } catch (ParseException e) { e.printStackTrace();}
     		Calendar today = Calendar.getInstance();
     		age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-    		// Age is the year difference, minus one when today's day of year is at or before the
+    		// Age is the year difference, minus one when today's day of year is before the
     		// birth day, then plus one. Born on day 100 of 2020: on day 50 of 2024 this gives 4,
-    		// on day 150 it gives 5. If the date fails to parse, dob stays today and the result is
-    		// 0.
-    		if (today.get(Calendar.DAY_OF_YEAR) <= dob.get(Calendar.DAY_OF_YEAR)) age--;
+    		// on day 100 or 150 it gives 5. If the date fails to parse, dob stays today and the
+    		// result is 1.
+    		if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) age--;
     		age++;
 		}
 		
@@ -490,7 +491,7 @@ public class Pet extends Fragment {
 				  data.put("weight", pet_weight);		      
 				  // The raw server response is shown as the human age.
 				  String response = F.Post(V.api_path, F.to_post_json(data));
-				  s = response.toString();
+				  s = response;
 				 } catch (JSONException e) {
 					e.printStackTrace();
 					s = "??";
@@ -559,21 +560,21 @@ public class Pet extends Fragment {
 					/* Spinner get by text way */
 					final Spinner breed_sp = (Spinner) petFormView.findViewById(R.id.breed);
 					JSONObject pet_kind = new JSONObject(set.get("pet_kind", "{}"));
-					data.put("pet_breed_type", F.spinner_to_id(breed_sp, pet_kind, "pet_kind_e_name", "pet_kind_id"));
+					data.put("pet_breed_type", F.spinner_to_id(breed_sp, pet_kind, "pet_kind_" + lperfix + "_name", "pet_kind_id"));
 					
 					final Spinner brand_sp = (Spinner) petFormView.findViewById(R.id.brand_sp);
 					JSONObject brand_list = new JSONObject(set.get("brand_list", "{}"));
-					data.put("pet_food_brand", F.spinner_to_id(brand_sp, brand_list, "brand_e_name", "brand_id"));
+					data.put("pet_food_brand", F.spinner_to_id(brand_sp, brand_list, "brand_" + lperfix + "_name", "brand_id"));
 					
 			       final Spinner sex_sp = (Spinner) petFormView.findViewById(R.id.sex);
 					JSONObject sex_type = new JSONObject(set.get("sex_type", "{}"));
-				   data.put("pet_sex_type", F.spinner_to_id(sex_sp, sex_type, "type_e_name", "type_id"));
+				   data.put("pet_sex_type", F.spinner_to_id(sex_sp, sex_type, "type_" + lperfix + "_name", "type_id"));
 
 					// pet_save with the form fields; the photo goes in a second pet_save keyed by
 					// the returned pet_id.
 					data.put("f","pet_save");		      
 					String response = F.Post(V.api_path, F.to_post_json(data));
-					return  response.toString();
+					return  response;
 							
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -587,6 +588,8 @@ public class Pet extends Fragment {
     		// The loading state is hidden before the response is parsed, so it is also cleared
     		// when parsing fails.
     		main.loading(false);
+    		// A failed request leaves the form as it is.
+    		if (result == null) return;
     		try {
            		JSONObject res = new JSONObject(result);
            		main.fresh_message(res);
@@ -647,7 +650,7 @@ public class Pet extends Fragment {
 				data.put("pet_id", pet_id);
 				data.put("pet_profile_img64", pet_camera_64);
 				String response = F.Post(V.api_path, F.to_post_json(data));
-				return  response.toString();		          
+				return  response;		          
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
@@ -656,6 +659,7 @@ public class Pet extends Fragment {
      		             
         @Override
     	protected void onPostExecute(String result) {
+        	if (result == null) return;
         	try {
            		JSONObject res = new JSONObject(result);
            		// Refresh the data with the response, which now includes the photo.

@@ -316,6 +316,7 @@ public class Pet_e extends Fragment {
 		
 		pet_cal_shot_date();
 		ageTask=new Human_Age_Task();
+		ageTask.execute();
 		((TextView) view.findViewById(R.id.weight)).addTextChangedListener(cal_human_age);
 		((TextView) view.findViewById(R.id.et_dog_dob)).addTextChangedListener(cal_human_age);
 		
@@ -397,11 +398,11 @@ public class Pet_e extends Fragment {
 					
 					// full years since the date of birth, counting the current year as well
 					age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-					// Counts years by calendar year minus one when today's day of year is not yet
-					// past the birthday, then adds one back. Example: born 10-06-2020, today
-					// 01-03-2024 gives 4, then day 61 <= 162 gives 3, then 4. An unparsable date
-					// leaves dob at today, so the age is 0.
-					if ( today.get(Calendar.DAY_OF_YEAR) <= dob.get(Calendar.DAY_OF_YEAR) ) {
+					// Counts years by calendar year minus one when today's day of year is before
+					// the birthday, then adds one back. Example: born 10-06-2020, today
+					// 01-03-2024 gives 4, then day 61 < 162 gives 3, then 4. An unparsable date
+					// leaves dob at today, so the age is 1.
+					if ( today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR) ) {
 					    age--;
 					}
 					age++;
@@ -424,7 +425,7 @@ public class Pet_e extends Fragment {
 						data.put("weight", pet_weight);
 
 						String object3 = F.Post(V.api_path, F.to_post_json(data));
-						Results = object3.toString();
+						Results = object3;
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Results = "??";

@@ -63,6 +63,9 @@ protected void onPreExecute() {
 	protected void onPostExecute(String result) {
 			
   			forget.main.loading( false );
+  			if( result == null ){
+  				return;
+  			}
      		try {
 				// A reply that is not JSON is logged through F.e and shows no message.
 				JSONObject res=new JSONObject(result);

@@ -157,6 +157,10 @@ public class Signup extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			main.loading(false);
+			// A failed request leaves the form as it is.
+			if(result == null){
+				return;
+			}
 			try {
 				F.l(result);
 				JSONObject res = new JSONObject(result);
@@ -224,6 +228,10 @@ public class Signup extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			main.loading(false);
+			// A failed request leaves the form as it is.
+			if(result == null){
+				return;
+			}
 			try {
 				F.l(result);
 				JSONObject res = new JSONObject(result);

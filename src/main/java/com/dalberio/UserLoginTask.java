@@ -95,6 +95,10 @@ class UserLoginTask extends AsyncTask<Void, Integer, String> {
 		if (main != null) {
 			main.loading( false );
 		}
+		// A failed request leaves the form as it is.
+		if (result == null) {
+			return;
+		}
 		try {
 			JSONObject res=new JSONObject(result);
 			F.l(res);

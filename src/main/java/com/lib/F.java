@@ -28,6 +28,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -176,7 +177,7 @@ public class F {
 			String key = (String) iter.next();
 			JSONObject cell = list.optJSONObject(key);
 			// There is no break, so when several entries carry the id, the last one's name wins.
-			if (cell.optString(id_field).equals(id)) {
+			if (cell != null && cell.optString(id_field).equals(id)) {
 				name = cell.optString(field);
 			}
 		}
@@ -241,7 +242,7 @@ public class F {
 		if (to.equals("")) {
 			return s.substring(i);
 		} else {
-			return s.substring(i, s.indexOf(to) - i + 1);
+			return s.substring(i, s.indexOf(to) + 1);
 		}
 	}
 
@@ -383,11 +384,11 @@ public class F {
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Wifi is checked first; isAvailable reports that the network can be used, not that a
-		// connection is up.
-		if (wifi.isAvailable()) {
+		// connection is up. A device without the radio has no info for it.
+		if (wifi != null && wifi.isAvailable()) {
 			F.l("wifi available");
 			return true;
-		} else if (mobile.isAvailable()) {
+		} else if (mobile != null && mobile.isAvailable()) {
 			F.l("mobile available");
 			return true;
 		} else {
@@ -418,8 +419,8 @@ public class F {
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			// The body is "main=" followed by the JSON text as is.
-			String data = "main=" + json.toString();
+			// The body is "main=" followed by the form-encoded JSON text.
+			String data = "main=" + URLEncoder.encode(json.toString(), "UTF-8");
 			wr.write(data);
 			wr.flush();
 			wr.close();
@@ -496,8 +497,8 @@ public class F {
 	}
 
 	public static void pval(Spinner sp, String name) {
-		for (int i = 0; i < sp.getChildCount(); i++) {
-			String cur_string = sp.getChildAt(i).toString();
+		for (int i = 0; i < sp.getCount(); i++) {
+			String cur_string = sp.getItemAtPosition(i).toString();
 			if (cur_string.equals(name)) {
 				sp.setSelection(i);
 			}

@@ -42,9 +42,9 @@ public class Image_Manager {
 		
 		
 		
-		String file_path_name = actctx.getString(R.string.site_path).toString()+s;
+		String file_path_name = s;
 		if(file_path_name!=""){
-			setImage_by_path(imageview, file_path_name);
+			SetImageFromUrl(imageview, file_path_name);
 		}
 	}
 	public void SetImageFromUrl(View imageview,String url){
@@ -231,6 +231,7 @@ public class Image_Manager {
 		        while ((current = bis.read()) != -1) {
 		            baf.append((byte) current);
 		        }
+		        bis.close();
 		        FileOutputStream fos = new FileOutputStream(file);
 		        
 		        fos.write(baf.toByteArray());
@@ -240,12 +241,17 @@ public class Image_Manager {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				file_path_name = null;
 			}
 			return null;
 		}
 		@Override
 	     protected void onPostExecute(Void  it){
-			// Runs on the UI thread after doInBackground, including when the download threw.
+			// Runs on the UI thread after doInBackground. A failed download stores no path, so
+			// the next request for the URL downloads it again.
+			if(file_path_name == null){
+				return;
+			}
 			set.put("ImgPath_"+DownloadUrl, file_path_name);
 			F.l("set.put:ImgPath_"+DownloadUrl+","+file_path_name);
 			// iv is null for tasks built with the two-argument constructor, so only the path is

@@ -44,14 +44,14 @@ public class TimePickerFragment extends DialogFragment
     	c.set(Calendar.HOUR_OF_DAY, hourOfDay);
     	String apm = c.get(Calendar.AM_PM)==Calendar.AM?"am":"pm";
     	
-    	// The tag keeps 24-hour time with seconds fixed at 00, e.g. "21:5:00"; tv must not be
+    	// The text shows 12-hour time, e.g. "12:05 pm"; the tag keeps 24-hour time with seconds fixed at 00, e.g. "21:5:00"; tv must not be
     	// null. It is set before the text, so that a watcher of the text reads the new time.
     	tv.setTag(c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":00");
     	
     	if(tv instanceof TextView){
-    		((TextView)tv).setText((c.get(Calendar.HOUR))+":"+c.get(Calendar.MINUTE)+" "+apm);    		
+    		((TextView)tv).setText((c.get(Calendar.HOUR)==0?12:c.get(Calendar.HOUR))+":"+String.format("%02d", c.get(Calendar.MINUTE))+" "+apm);    		
     	}else if(tv instanceof EditText){
-    		((EditText)tv).setText((c.get(Calendar.HOUR))+":"+c.get(Calendar.MINUTE)+" "+apm);
+    		((EditText)tv).setText((c.get(Calendar.HOUR)==0?12:c.get(Calendar.HOUR))+":"+String.format("%02d", c.get(Calendar.MINUTE))+" "+apm);
     	}
     	
     	

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,15 @@ public class AccountTest extends AppRunner {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://localhost:8765/site/about.html", intent.getData().toString());
+	}
+
+	@Test
+	public void adRotationEndsWithTheActivity() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) tasks;
+		controller.pause().stop().destroy();
+		await("the last ad run", 12000, () -> pool.getActiveCount() == 0);
+		idle();
+		assertEquals(0, pool.getActiveCount());
 	}
 
 	@Test

@@ -59,7 +59,9 @@ public abstract class AppRunner {
 
 	@After
 	public void stop() throws InterruptedException {
-		controller.pause().stop().destroy();
+		if (!main.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		tasks.shutdownNow();
 		// The tasks post their results now, before the looper is reset, and not into the next test.
 		tasks.awaitTermination(30, TimeUnit.SECONDS);
@@ -175,10 +177,15 @@ public abstract class AppRunner {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/dalberio/" + name;
 	}
 
-	/** Answers the activity that the screen started for a result (camera 0, gallery 1). */
+	/**
+	 * Answers the activity that the screen started for a result (camera 0, gallery 1); Main is
+	 * stopped behind it meanwhile, and the answer comes before Main resumes.
+	 */
 	Intent answer(int resultCode, Intent data) {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		controller.pause().stop().restart();
 		shadowOf(main).receiveResult(started.intent, resultCode, data);
+		controller.resume();
 		idle();
 		return started.intent;
 	}

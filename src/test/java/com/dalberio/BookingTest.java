@@ -43,12 +43,12 @@ public class BookingTest extends AppRunner {
 		return s;
 	}
 
-	/** Poodle, Harbour Shop, 3 March 2027 at 14:30. */
+	/** Poodle, Harbour Shop, 3 March 2027 at 12:05. */
 	void fillSlot() {
 		select(R.id.breed_sp, 1);
 		select(R.id.shop_sp, 2);
 		pickDate(view(R.id.date_btn), 2027, 3, 3);
-		pickTime(14, 30);
+		pickTime(12, 5);
 	}
 
 	/** The slot above with Amy and the senior stylist. */
@@ -92,10 +92,11 @@ public class BookingTest extends AppRunner {
 	public void fullBookingIsListedShownWithItsStylistTierAndRevoked() throws Exception {
 		openNewBooking();
 		fillBooking();
+		assertEquals("12:05 pm", text(R.id.time));
 		click(R.id.save);
 		awaitTab("Booking_list");
 		JSONObject saved = api.table("bookings").optJSONObject("1");
-		assertEquals("2027-03-03 14:30:00", saved.optString("pet_book_book_dt"));
+		assertEquals("2027-03-03 12:05:00", saved.optString("pet_book_book_dt"));
 		assertEquals("1", saved.optString("pet_book_is_senior_stylist"));
 		assertEquals("1", saved.optString("pet_book_user_id"));
 		await("the booking in the list", () -> ((LinearLayout) view(R.id.list)).getChildCount() == 1);
@@ -108,7 +109,7 @@ public class BookingTest extends AppRunner {
 		assertEquals("50", text(R.id.stylist_price));
 		assertEquals("Amy", text(R.id.beautician));
 		assertEquals("Harbour Shop", text(R.id.shop));
-		assertEquals("03-03-2027 14:30", text(R.id.time));
+		assertEquals("03-03-2027 12:05", text(R.id.time));
 
 		click(R.id.revoke);
 		awaitTab("Booking_list");
@@ -134,5 +135,16 @@ public class BookingTest extends AppRunner {
 		((LinearLayout) view(R.id.list)).getChildAt(0).performClick();
 		awaitTab("Booking_view");
 		assertEquals("Amy", text(R.id.beautician));
+	}
+
+	@Test
+	public void aBookingTheServerRefusesStaysOnTheForm() throws Exception {
+		openNewBooking();
+		fillBooking();
+		api.table("bookings").put("9", new JSONObject().put("pet_book_id", "9").put("pet_book_pet_id", "1").put("pet_book_user_id", "1")
+				.put("pet_book_book_dt", "2027-03-03 12:05:00"));
+		click(R.id.save);
+		awaitAlert("The beautician is not free then");
+		assertEquals("Booking_edit", main.getmTabHost().getCurrentTabTag());
 	}
 }

@@ -1,11 +1,15 @@
 package com.dalberio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +20,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.ApiServer;
 
 /** The dog diary: the filtered list, a new entry with a picture, and view, edit and delete. */
 public class DiaryTest extends AppRunner {
@@ -58,12 +66,14 @@ public class DiaryTest extends AppRunner {
 		click(R.id.new_diary);
 		awaitTab("Diary");
 		assertEquals("Coco", text(R.id.pet_name));
+		type(R.id.title, "Park walk");
+		type(R.id.content, "Chased a ball");
 		click(R.id.upload);
 		Uri picked = Uri.fromFile(jpeg(sdPath("picked.jpg")));
 		answer(Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(sdPath("temp_diary.jpg"), view(R.id.diary_camera).getTag());
-		type(R.id.title, "Park walk");
-		type(R.id.content, "Chased a ball");
+		assertEquals("Park walk", text(R.id.title));
+		assertEquals("Chased a ball", text(R.id.content));
 		pickDate(view(R.id.date), 2025, 9, 14);
 		click(R.id.save);
 		awaitTab("Diary_list");
@@ -86,10 +96,10 @@ public class DiaryTest extends AppRunner {
 		click(R.id.edit);
 		awaitTab("Diary");
 		assertEquals("Beach day", text(R.id.title));
-		type(R.id.content, "Sand everywhere");
+		type(R.id.content, "Sand & sea + 100% fun");
 		click(R.id.save);
 		awaitTab("Diary_list");
-		assertEquals("Sand everywhere", api.table("diaries").optJSONObject("2").optString("pet_diary_des"));
+		assertEquals("Sand & sea + 100% fun", api.table("diaries").optJSONObject("2").optString("pet_diary_des"));
 
 		await("the entries", () -> titles().size() == 2);
 		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
@@ -100,5 +110,42 @@ public class DiaryTest extends AppRunner {
 		awaitTab("Diary_list");
 		assertFalse(api.table("diaries").has("2"));
 		await("the list without it", () -> titles().equals(List.of("First bath")));
+	}
+
+	@Test
+	public void anEntryGoneFromTheListLeavesDiaryEAndTheEditFormAsTheyAre() throws Exception {
+		openDiaryList();
+		await("the entries", () -> titles().size() == 2);
+		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
+		awaitTab("Diary_e");
+		JSONObject list = new JSONObject(main.set.get("diary_list", "{}"));
+		list.remove("2");
+		main.set.put("diary_list", list.toString());
+		controller.pause().resume();
+		idle();
+		assertEquals("20-08-2024", text(R.id.date));
+		click(R.id.edit);
+		awaitTab("Diary");
+		assertEquals("Coco", text(R.id.pet_name));
+	}
+
+	@Test
+	public void aSaveThatCannotReachTheServerKeepsTheForm() throws Exception {
+		openDiaryList();
+		await("the first dog", () -> view(R.id.new_diary_text).getTag() != null);
+		click(R.id.new_diary);
+		awaitTab("Diary");
+		type(R.id.title, "Park walk");
+		ApiServer.stop();
+		click(R.id.save);
+		await("the failed save", () -> main.loading_dialog == null);
+		// a device without a mobile radio, its wifi off
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		click(R.id.save);
+		await("the save without a network", () -> main.loading_dialog == null);
+		assertEquals("Diary", main.getmTabHost().getCurrentTabTag());
+		assertEquals("Park walk", text(R.id.title));
 	}
 }

@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubs.ApiServer;
 
 /** The footer's links, the home menu, Useful and Setting, and the lists of shops, vets and breeds. */
 public class NavigationTest extends AppRunner {
@@ -66,6 +74,69 @@ public class NavigationTest extends AppRunner {
 		}
 		assertEquals("拉布拉多", text(R.id.ctit));
 		assertEquals("57", text(R.id.m_tall));
+	}
+
+	@Test
+	public void aShopPictureThatFailedToDownloadIsFetchedAgain() throws Exception {
+		loginDemo();
+		File folder = new File(sdPath("img"));
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
+		main.set.put("now_shop_id", "2");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) tasks;
+		long done = pool.getCompletedTaskCount();
+		open("Shop");
+		await("the failed download", () -> pool.getCompletedTaskCount() > done);
+		folder.mkdirs();
+		open("Home");
+		open("Shop");
+		await("the picture", () -> ((ImageView) view(R.id.shop_img)).getDrawable() != null);
+	}
+
+	/** Clicks the view and waits for its request to end, on the same tab. */
+	void clickAndStay(int id, String tag) {
+		click(id);
+		await("the failed request on " + tag, () -> main.loading_dialog == null);
+		assertEquals(tag, main.getmTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void withTheSiteDownEachScreenStaysAsItWas() throws Exception {
+		api.table("bookings").put("1", new JSONObject().put("pet_book_id", "1").put("pet_book_pet_id", "1").put("pet_book_service_type", "1")
+				.put("pet_book_shop_id", "2").put("pet_book_user_id", "1").put("pet_book_book_dt", "2027-03-03 12:05:00"));
+		loginDemo();
+		ApiServer.stop();
+		open("Booking_list");
+		((LinearLayout) view(R.id.list)).getChildAt(0).performClick();
+		awaitTab("Booking_view");
+		clickAndStay(R.id.revoke, "Booking_view");
+		open("Event_list");
+		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
+		awaitTab("Event");
+		select(R.id.event_response, 1);
+		await("the failed answer", () -> main.loading_dialog == null);
+		assertEquals("Event", main.getmTabHost().getCurrentTabTag());
+		open("Client");
+		clickAndStay(R.id.save, "Client");
+		open("Pet");
+		type(R.id.et_name_of_dog, "Rex");
+		clickAndStay(R.id.save_pet_btn, "Pet");
+		open("Booking_edit");
+		select(R.id.breed_sp, 1);
+		pickDate(view(R.id.date_btn), 2027, 3, 3);
+		assertEquals(1, ((Spinner) view(R.id.beauty_sp)).getCount());
+		assertEquals("Booking_edit", main.getmTabHost().getCurrentTabTag());
+		click(R.id.header_logout);
+		awaitTab("Logout");
+		login("demo@example.com", "demo1234");
+		await("the failed login", () -> main.loading_dialog == null);
+		assertEquals("Logout", main.getmTabHost().getCurrentTabTag());
+		open("Forget");
+		clickAndStay(R.id.reset_pw_button, "Forget");
+		open("Signup");
+		clickAndStay(R.id.signup_button, "Signup");
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class PetTest extends AppRunner {
 	@Test
 	public void plusHeadAddsADogWithAPhotoUploadedAfterTheSave() throws Exception {
 		openPetE();
+		// the lists show their Chinese names, which the save turns back into ids
+		main.set.put("language", "c");
 		click(R.id.dog_head2);
 		awaitTab("Pet");
 		assertEquals("", text(R.id.et_name_of_dog));
@@ -55,6 +57,7 @@ public class PetTest extends AppRunner {
 		JSONObject rex = api.table("pets").optJSONObject("2");
 		assertEquals("Rex", rex.optString("pet_name"));
 		assertEquals("2", rex.optString("pet_breed_type"));
+		assertEquals("1", rex.optString("pet_sex_type"));
 		assertEquals("2022-01-09", rex.optString("pet_dob"));
 		await("the photo upload", () -> !api.table("pets").optJSONObject("2").optString("pet_ph_src").equals(""));
 		assertTrue(api.upload(rex.optString("pet_ph_src")).length > 0);
