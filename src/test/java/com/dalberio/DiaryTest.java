@@ -46,6 +46,21 @@ public class DiaryTest extends AppRunner {
 		awaitTab("Diary_list");
 	}
 
+	void openNewDiary() throws Exception {
+		openDiaryList();
+		await("the first dog", () -> view(R.id.new_diary_text).getTag() != null);
+		click(R.id.new_diary);
+		awaitTab("Diary");
+	}
+
+	/** Opens the entry "Beach day" (id 2) on Diary_e. */
+	void openBeachDay() throws Exception {
+		openDiaryList();
+		await("the entries", () -> titles().size() == 2);
+		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
+		awaitTab("Diary_e");
+	}
+
 	@Test
 	public void listShowsOnlyTheChosenDogsEntriesOfTheSelectedYear() throws Exception {
 		openDiaryList();
@@ -61,10 +76,7 @@ public class DiaryTest extends AppRunner {
 
 	@Test
 	public void newEntryWithAPictureFromTheGalleryIsSavedAndListed() throws Exception {
-		openDiaryList();
-		await("the first dog", () -> view(R.id.new_diary_text).getTag() != null);
-		click(R.id.new_diary);
-		awaitTab("Diary");
+		openNewDiary();
 		assertEquals("Coco", text(R.id.pet_name));
 		type(R.id.title, "Park walk");
 		type(R.id.content, "Chased a ball");
@@ -86,10 +98,7 @@ public class DiaryTest extends AppRunner {
 
 	@Test
 	public void entryIsShownEditedAndDeleted() throws Exception {
-		openDiaryList();
-		await("the entries", () -> titles().size() == 2);
-		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
-		awaitTab("Diary_e");
+		openBeachDay();
 		assertEquals("Beach day", text(R.id.title));
 		assertEquals("20-08-2024", text(R.id.date));
 
@@ -114,10 +123,7 @@ public class DiaryTest extends AppRunner {
 
 	@Test
 	public void anEntryGoneFromTheListLeavesDiaryEAndTheEditFormAsTheyAre() throws Exception {
-		openDiaryList();
-		await("the entries", () -> titles().size() == 2);
-		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
-		awaitTab("Diary_e");
+		openBeachDay();
 		JSONObject list = new JSONObject(main.set.get("diary_list", "{}"));
 		list.remove("2");
 		main.set.put("diary_list", list.toString());
@@ -131,10 +137,7 @@ public class DiaryTest extends AppRunner {
 
 	@Test
 	public void aSaveThatCannotReachTheServerKeepsTheForm() throws Exception {
-		openDiaryList();
-		await("the first dog", () -> view(R.id.new_diary_text).getTag() != null);
-		click(R.id.new_diary);
-		awaitTab("Diary");
+		openNewDiary();
 		type(R.id.title, "Park walk");
 		ApiServer.stop();
 		click(R.id.save);

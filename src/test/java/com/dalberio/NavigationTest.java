@@ -95,9 +95,8 @@ public class NavigationTest extends AppRunner {
 		await("the picture", () -> ((ImageView) view(R.id.shop_img)).getDrawable() != null);
 	}
 
-	/** Clicks the view and waits for its request to end, on the same tab. */
-	void clickAndStay(int id, String tag) {
-		click(id);
+	/** Waits for the request just started to end, on the same tab. */
+	void stays(String tag) {
 		await("the failed request on " + tag, () -> main.loading_dialog == null);
 		assertEquals(tag, main.getmTabHost().getCurrentTabTag());
 	}
@@ -111,18 +110,20 @@ public class NavigationTest extends AppRunner {
 		open("Booking_list");
 		((LinearLayout) view(R.id.list)).getChildAt(0).performClick();
 		awaitTab("Booking_view");
-		clickAndStay(R.id.revoke, "Booking_view");
+		click(R.id.revoke);
+		stays("Booking_view");
 		open("Event_list");
 		((LinearLayout) view(R.id.list)).getChildAt(1).performClick();
 		awaitTab("Event");
 		select(R.id.event_response, 1);
-		await("the failed answer", () -> main.loading_dialog == null);
-		assertEquals("Event", main.getmTabHost().getCurrentTabTag());
+		stays("Event");
 		open("Client");
-		clickAndStay(R.id.save, "Client");
+		click(R.id.save);
+		stays("Client");
 		open("Pet");
 		type(R.id.et_name_of_dog, "Rex");
-		clickAndStay(R.id.save_pet_btn, "Pet");
+		click(R.id.save_pet_btn);
+		stays("Pet");
 		open("Booking_edit");
 		select(R.id.breed_sp, 1);
 		pickDate(view(R.id.date_btn), 2027, 3, 3);
@@ -131,12 +132,13 @@ public class NavigationTest extends AppRunner {
 		click(R.id.header_logout);
 		awaitTab("Logout");
 		login("demo@example.com", "demo1234");
-		await("the failed login", () -> main.loading_dialog == null);
-		assertEquals("Logout", main.getmTabHost().getCurrentTabTag());
+		stays("Logout");
 		open("Forget");
-		clickAndStay(R.id.reset_pw_button, "Forget");
+		click(R.id.reset_pw_button);
+		stays("Forget");
 		open("Signup");
-		clickAndStay(R.id.signup_button, "Signup");
+		click(R.id.signup_button);
+		stays("Signup");
 	}
 
 	@Test
