@@ -197,7 +197,7 @@ public class Client extends Fragment {
 				Object camera_tag = view.findViewById( R.id.client_camera ).getTag();
 				res = res.optJSONObject( "res" );
 				// The screen returns to the Client tab when the nested "res" object carries a
-				// "mes" object.
+				// "mes" object whose "pass" is 1.
 				if( res != null && res.optJSONObject( "mes" ) != null && res.optJSONObject( "mes" ).optInt( "pass" ) == 1 ){
 					main.settab( "Client" );
 				}
