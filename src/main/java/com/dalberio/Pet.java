@@ -62,10 +62,10 @@ public class Pet extends Fragment {
 	View rootView;
 	Context actctx;
 	V globalVars;
-	Set set; F utils;
+	Set set; F f;
 	String now_pet_id = null; 
     String now_pet_ids = "now_pet_id";
-    CF commonFunctions;
+    CF cf;
     
 
     @Override
@@ -79,8 +79,8 @@ public class Pet extends Fragment {
 
 		actctx = getActivity();		
 		globalVars = new V(actctx);
-		utils = new F(actctx);
-		commonFunctions = new CF(actctx);
+		f = new F(actctx);
+		cf = new CF(actctx);
 		set = new Set(actctx);
 		lperfix = set.getlanguage();
 		now_pet_id = set.get("now_pet_id", null);
@@ -674,7 +674,7 @@ public class Pet extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			utils.photo_result(requestCode, data, app_sd_path + "/temp_pet.jpg", pet_camera);
+			f.photo_result(requestCode, data, app_sd_path + "/temp_pet.jpg", pet_camera);
 		}
 	}
 }

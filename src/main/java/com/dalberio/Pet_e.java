@@ -40,9 +40,9 @@ public class Pet_e extends Fragment {
 
 	ArrayAdapter<String> breed_adapter;
 	ArrayAdapter<String> brand_adapter;
-	V apiHelper;
-	F util;
-	CF configHelper;
+	V globalVars;
+	F f;
+	CF cf;
 	String app_sd_path;
 	
 	String client_id;
@@ -249,9 +249,9 @@ public class Pet_e extends Fragment {
 	  	 Bundle savedInstanceState) {
         // Must come first, because the helpers below are all built from this context.
         actctx=getActivity();
-		apiHelper=new V(actctx);
-		util=new F(actctx);
-		configHelper=new CF(actctx);
+		globalVars=new V(actctx);
+		f=new F(actctx);
+		cf=new CF(actctx);
 		set =new Set(actctx);
 		lperfix=set.getlanguage();
 		
