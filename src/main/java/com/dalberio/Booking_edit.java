@@ -188,9 +188,9 @@ public class Booking_edit extends Fragment{
 		
 		try {
 			JSONObject list=new JSONObject(set.get("service_list", "{}"));
-			Iterator<?> iter=list.keys();
+			Iterator<String> iter=list.keys();
 			while( iter.hasNext() ){
-				String key=(String)iter.next();
+				String key=iter.next();
 				JSONObject cell=list.optJSONObject(key);
 				F.l(cell);
 				breed_adapter.add(cell.optString("pet_service_breed_"+lperfix+"_name"));
@@ -232,9 +232,9 @@ public class Booking_edit extends Fragment{
 		shop_adapter.add(getString(R.string.select_shop));
 		try {
 			JSONObject list=new JSONObject(set.get("shop_list", "{}"));
-			Iterator<?> iter=list.keys();
+			Iterator<String> iter=list.keys();
 			while( iter.hasNext() ){
-				String key=(String)iter.next();
+				String key=iter.next();
 				JSONObject cell=list.optJSONObject(key);
 				// Values that are not JSON objects are skipped, so the shop list can be shorter
 				// than shop_list.
@@ -299,9 +299,9 @@ public class Booking_edit extends Fragment{
 					String select_price=cell_service.optString("pet_service_price_stylist");
 					JSONObject list_beauty=beauty_free_list();
 					beauty_adapter.add(actctx.getString(R.string.onduty_beautician)+"   $0");
-					Iterator<?> iter=list_beauty.keys();
+					Iterator<String> iter=list_beauty.keys();
 					while( iter.hasNext() ){
-						String key=(String)iter.next();
+						String key=iter.next();
 						JSONObject cell=list_beauty.optJSONObject(key);
 						F.l(cell);
 						beauty_adapter.add(cell.optString("user_login_name")+"   $"+select_price);
@@ -598,9 +598,9 @@ public class Booking_edit extends Fragment{
 					
 					String user_id="0";
 					JSONObject list=beauty_free_list();
-					Iterator<?> iter=list.keys();
+					Iterator<String> iter=list.keys();
 					while( iter.hasNext() ){
-						String k=(String)iter.next();
+						String k=iter.next();
 						JSONObject target=list.optJSONObject(k);
 						if(target.optString("user_login_name").equals(stext)){
 							F.l(target.optString("user_id"));

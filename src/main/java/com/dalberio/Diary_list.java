@@ -139,10 +139,10 @@ public class Diary_list extends Fragment{
      			 // shows every entry for all pets and all years.
      			 list=new JSONObject(set.get("diary_list","{}"));
      			 
-     			 Iterator<?> iter = list.keys();
+     			 Iterator<String> iter = list.keys();
      		    while( iter.hasNext()) {
      		    	
-     		        String key = (String) iter.next();
+     		        String key = iter.next();
      		        final JSONObject cell = list.optJSONObject(key);
      		        // Keys whose value is not a JSON object are skipped.
      		        if(cell!=null){
@@ -197,10 +197,10 @@ public class Diary_list extends Fragment{
 		 try {
 			 list=new JSONObject(set.get("diary_list","{}"));
 			 
-			 Iterator<?> iter = list.keys();
+			 Iterator<String> iter = list.keys();
 		    while( iter.hasNext()) {
 		    	
-		        String key = (String) iter.next();
+		        String key = iter.next();
 		        final JSONObject cell = list.optJSONObject(key);
 		        if(cell!=null){
 		        	if(cell.optString("pet_diary_pet_id").equals(clicking_pet_id)){

@@ -84,7 +84,7 @@ public class Event extends Fragment{
 	  		ImgM.SetImageFromUrl(view.findViewById(R.id.event_img), actctx.getString(R.string.site_path)+"/"+ event_json.optString("event_ph_src") );
 	  		
 	  		
-	  		((TextView)view.findViewById(R.id.add_to_cal)).setOnClickListener(new OnClickListener() {
+	  		view.findViewById(R.id.add_to_cal).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
 				// To_cal receives the whole event object.

@@ -59,10 +59,10 @@ public class Event_list extends Fragment{
 		 try {
 			 list=new JSONObject(set.get(phpf,"{}"));
 			 
-			 Iterator<?> iter = list.keys();
+			 Iterator<String> iter = list.keys();
 		    while( iter.hasNext()) {
 		    	
-		        String key = (String) iter.next();
+		        String key = iter.next();
 		        final JSONObject cell = list.optJSONObject(key);
 		        if(cell!=null){
 		         

@@ -284,7 +284,7 @@ public class Pet extends Fragment {
             }
             
             // Find newest
-            Long maxValue = (long) 0;
+            Long maxValue = 0L;
             for (int i = 0; i < last_shot_l.length; i++) {
                 if (last_shot_l[i] > maxValue) {
                     maxValue = last_shot_l[i];
@@ -602,7 +602,7 @@ public class Pet extends Fragment {
                // server returns a pet_id.
                if (!pet_id.equals("")) {                                 	
                	F.l("camera_tag" + this.camera_tag);
-                   Object camera_tag = (Object) pet_camera.getTag();
+                   Object camera_tag = pet_camera.getTag();
                    // The pet_camera tag holds the image file path; null means no photo was chosen,
                    // so nothing is uploaded.
                    if (camera_tag != null) {

@@ -91,26 +91,26 @@ public class Pet_e extends Fragment {
   			
   			// A slot left at 0 means no date. Only values above 0 can win the maximum, so a date
   			// before 1970, which has negative millis, is ignored too.
-  			Long[] last_shot_l={(long)0,(long)0,(long)0};
+  			Long[] last_shot_l={0L,0L,0L};
   			String last_shot1 = F.DMY2YMD(((EditText) rootView.findViewById(R.id.shot1)).getText().toString());
   			if(!last_shot1.equals("")){
   				cal.setTime(sdf.parse(last_shot1));
-  				last_shot_l[0]=(Long)cal.getTimeInMillis();
+  				last_shot_l[0]=cal.getTimeInMillis();
   			}
   			
   			String last_shot2 = F.DMY2YMD(((EditText) rootView.findViewById(R.id.shot2)).getText().toString());
   			if(!last_shot2.equals("")){
   				cal.setTime(sdf.parse(last_shot2));
-  				last_shot_l[1]=(Long)cal.getTimeInMillis();
+  				last_shot_l[1]=cal.getTimeInMillis();
   			}
   			
   			String last_shot3 = F.DMY2YMD(((EditText) rootView.findViewById(R.id.shot3)).getText().toString());
   			if(!last_shot3.equals("")){
   				cal.setTime(sdf.parse(last_shot3));
-  				last_shot_l[2]=(Long)cal.getTimeInMillis();
+  				last_shot_l[2]=cal.getTimeInMillis();
   			}
   			
-  			Long maxValue = (long)0;
+  			Long maxValue = 0L;
   			for (int i = 0; i < last_shot_l.length; i++)
   			{
   				if (last_shot_l[i] > maxValue)

@@ -133,9 +133,9 @@ public class F {
 
 	public static JSONObject get_obj_by_key_id(JSONObject list, String key, String id) {
 		F.l("");
-		Iterator<?> iter = list.keys();
+		Iterator<String> iter = list.keys();
 		while (iter.hasNext()) {
-			String k = (String) iter.next();
+			String k = iter.next();
 			JSONObject target = list.optJSONObject(k);
 			// Non-object values in list are skipped rather than failing the search.
 			if (target == null) {
@@ -153,9 +153,9 @@ public class F {
 
 	public static String spinner_to_id(Spinner sp, JSONObject list, String field, String id_field) {
 		String stext = sp.getSelectedItem().toString();
-		Iterator<?> iter = list.keys();
+		Iterator<String> iter = list.keys();
 		while (iter.hasNext()) {
-			String k = (String) iter.next();
+			String k = iter.next();
 			JSONObject target = list.optJSONObject(k);
 			if (target == null) {
 				continue;
@@ -172,9 +172,9 @@ public class F {
 
 	public static void id_to_spinner(Spinner sp, JSONObject list, String field, String id, String id_field) {
 		String name = null;
-		Iterator<?> iter = list.keys();
+		Iterator<String> iter = list.keys();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			JSONObject cell = list.optJSONObject(key);
 			// There is no break, so when several entries carry the id, the last one's name wins.
 			if (cell != null && cell.optString(id_field).equals(id)) {
