@@ -415,7 +415,6 @@ public class Booking_edit extends Fragment{
 	 */
 	public String get_cb_is(int id){
 		LinearLayout wrap=(LinearLayout) view.findViewById(id);
-		TextView view=(TextView) wrap.findViewWithTag("price"); 
 		return ((CheckBox)wrap.findViewWithTag("service")).isChecked()?"1":"0";
 	}
 	
@@ -502,7 +501,6 @@ public class Booking_edit extends Fragment{
 	 */
 	public void setservice(int id,String price){
 		LinearLayout wrap=(LinearLayout) view.findViewById(id);
-		TextView view=(TextView) wrap.findViewWithTag("price"); 
 		((TextView)wrap.findViewWithTag("price")).setText("$"+price);
 		
 		((CompoundButton)wrap.findViewWithTag("service")).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -22,7 +22,6 @@ public class CF extends V {
 		public void fresh_message(JSONObject res){
 			JSONObject mes = res.optJSONObject("mes");
 			if(mes!=null){
-			mes = res.optJSONObject("mes");
 			String s = "";
 			Iterator <String> iter = mes.keys();
 			while(iter.hasNext()){

@@ -141,7 +141,6 @@ public class Client extends Fragment {
 		
 		@Override
 		protected String doInBackground(Void... unused) {
-			String stream = null;
 			try {
 				JSONObject data = new JSONObject();
 				// The date field goes through F.DMY2YMD before sending, while the form itself is
@@ -172,8 +171,7 @@ public class Client extends Fragment {
 				json.put( "type", "obj" );
 				json.put( "obj", data );
 
-				stream = F.Post( V.api_path, json );
-				return stream;
+				return F.Post( V.api_path, json );
 			}catch( JSONException e ){
 				e.printStackTrace();
 			}
@@ -193,8 +191,6 @@ public class Client extends Fragment {
 				JSONObject res = new JSONObject(result);
 				cf.fresh_message(res);
 				((Main)actctx).fresh_data(res);
-				String user_id = res.optString("user_id");
-				Object camera_tag = view.findViewById( R.id.client_camera ).getTag();
 				res = res.optJSONObject( "res" );
 				// The screen returns to the Client tab when the nested "res" object carries a
 				// "mes" object whose "pass" is 1.

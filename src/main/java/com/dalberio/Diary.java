@@ -233,7 +233,6 @@ public class Diary extends Fragment{
 		@Override
 		protected String doInBackground(Void... unused) {
 			F.l( "Update_Diary......." );
-			String stream = null;
 			
 			try {
 				JSONObject json = new JSONObject();
@@ -254,8 +253,7 @@ public class Diary extends Fragment{
 				json.put( "obj", data );
 				
 				F.l( "api_path:" + V.api_path );
-				stream = F.Post( V.api_path, json );
-				return stream;
+				return F.Post( V.api_path, json );
 			}catch(JSONException e){
 				e.printStackTrace();
 				F.l( "error and return null" );
@@ -325,8 +323,7 @@ public class Diary extends Fragment{
 				data.put( "f", "diary_save" );
 				data.put( "pet_diary_id", pet_diary_id );
 				data.put( "diary_profile_img64", pet_diary_camera_64 );
-				String responseText = F.Post( V.api_path, F.to_post_json( data ) );
-				response = responseText;
+				response = F.Post( V.api_path, F.to_post_json( data ) );
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -159,7 +159,6 @@ public class Diary_e extends Fragment{
 		@Override
 		protected String doInBackground(Void... unused) {
 			F.l( "Delete_Diary......." );
-			String stream = null;
 			
 			try {
 				JSONObject json = new JSONObject();
@@ -173,8 +172,7 @@ public class Diary_e extends Fragment{
 				json.put( "type", "obj" );
 				json.put( "obj", data );
 				
-				stream = F.Post( V.api_path, json );
-				return stream;
+				return F.Post( V.api_path, json );
 			}catch(JSONException e){
 				e.printStackTrace();
 				F.l( "error and return null" );

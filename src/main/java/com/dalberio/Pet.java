@@ -490,8 +490,7 @@ public class Pet extends Fragment {
 				  data.put("age", age);		
 				  data.put("weight", pet_weight);		      
 				  // The raw server response is shown as the human age.
-				  String response = F.Post(V.api_path, F.to_post_json(data));
-				  s = response;
+				  s = F.Post(V.api_path, F.to_post_json(data));
 				 } catch (JSONException e) {
 					e.printStackTrace();
 					s = "??";
@@ -573,8 +572,7 @@ public class Pet extends Fragment {
 					// pet_save with the form fields; the photo goes in a second pet_save keyed by
 					// the returned pet_id.
 					data.put("f","pet_save");		      
-					String response = F.Post(V.api_path, F.to_post_json(data));
-					return  response;
+					return F.Post(V.api_path, F.to_post_json(data));
 							
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -649,8 +647,7 @@ public class Pet extends Fragment {
 				data.put("f", "pet_save");
 				data.put("pet_id", pet_id);
 				data.put("pet_profile_img64", pet_camera_64);
-				String response = F.Post(V.api_path, F.to_post_json(data));
-				return  response;		          
+				return F.Post(V.api_path, F.to_post_json(data));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 

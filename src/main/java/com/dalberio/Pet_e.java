@@ -424,8 +424,7 @@ public class Pet_e extends Fragment {
 						data.put("age", age);
 						data.put("weight", pet_weight);
 
-						String object3 = F.Post(V.api_path, F.to_post_json(data));
-						Results = object3;
+						Results = F.Post(V.api_path, F.to_post_json(data));
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Results = "??";

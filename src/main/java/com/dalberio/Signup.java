@@ -76,8 +76,7 @@ public class Signup extends Fragment{
         	@Override
         	public void onClick(View v){
         		// The dialog is passed in so the task can read its fields and later dismiss it.
-        		UserSignupTask USt = new UserSignupTask();
-				USt.execute(dialog);
+        		new UserSignupTask().execute(dialog);
         	}
         });
 
@@ -106,8 +105,7 @@ public class Signup extends Fragment{
 		(view.findViewById(R.id.signup_button)).setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		UserSignupConfirmTask UScT = new UserSignupConfirmTask();          	
-                UScT.execute();
+        		new UserSignupConfirmTask().execute();
         	}
         });
 

@@ -82,8 +82,7 @@ public class Vet_list extends Fragment{
 		}
     	// Started after the rows are built from the cache, with the same key; the view is returned
     	// without waiting for it.
-    	ListTask LT = new ListTask(set,phpf,actctx);
-    	LT.execute();
+    	new ListTask(set,phpf,actctx).execute();
     			
 	
     	return view;

@@ -42,9 +42,8 @@ public class Image_Manager {
 		
 		
 		
-		String file_path_name = s;
-		if(file_path_name!=""){
-			SetImageFromUrl(imageview, file_path_name);
+		if(s!=""){
+			SetImageFromUrl(imageview, s);
 		}
 	}
 	public void SetImageFromUrl(View imageview,String url){
@@ -64,7 +63,6 @@ public class Image_Manager {
 	        d.execute();
 			
 		}else{
-			File root = Environment.getExternalStorageDirectory();
 			// A cached path is used without checking that the file still exists; a missing file
 			// decodes to null below.
 			setImage_by_path(imageview, file_path_name);
@@ -82,7 +80,6 @@ public class Image_Manager {
 	        d.execute();
 			
 		}else{
-			File root = Environment.getExternalStorageDirectory();
 			setImage_by_path(imageview, file_path_name);
 		}
 		
@@ -105,7 +102,6 @@ public class Image_Manager {
 	        d.execute();
 	        exists=false;
 		}else{
-			File root = Environment.getExternalStorageDirectory();
 			setImage_by_path(imageview, file_path_name);
 			exists=true;
 		}
@@ -210,17 +206,11 @@ public class Image_Manager {
 			F.l("file="+file_path_name+",url="+DownloadUrl);
 			try {
 		        URL url = new URL(DownloadUrl);
-		        int in = DownloadUrl.lastIndexOf('.');
-		        if(in > 0)
-		        {
-		            String extension = DownloadUrl.substring(in + 1);
-		        }
 		        File root = Environment.getExternalStorageDirectory();
 		        // file_path_name changes from a bare name to the full path under the app's image
 		        // folder on external storage; the folder must already exist.
 		        file_path_name = root+"/"+actctx.getString(R.string.sd_dir)+"/"+actctx.getString(R.string.sd_img_dir)+"/"+file_path_name+".jpg" ;
 		        File file = new File(file_path_name);
-		        long startTime = System.currentTimeMillis();
 		        URLConnection ucon = url.openConnection();
 		        InputStream is = ucon.getInputStream();
 		        BufferedInputStream bis = new BufferedInputStream(is);
