@@ -172,7 +172,7 @@ public class Booking_view extends Fragment {
         
         view.findViewById(R.id.revoke).setOnClickListener(new View.OnClickListener() {  
             @Override  
-            public void onClick (View iew) {  
+            public void onClick (View v) {  
             	new CancelBookingTask().execute();
             }  
         });

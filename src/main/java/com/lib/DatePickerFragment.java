@@ -21,8 +21,8 @@ public class DatePickerFragment extends DialogFragment
 	// The form the screens show and F.DMY2YMD turns into yyyy-MM-dd for the API.
 	SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-    public DatePickerFragment(View id){
-    	tv=id;
+    public DatePickerFragment(View v){
+    	tv=v;
     }
 
     @Override

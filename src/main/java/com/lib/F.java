@@ -456,9 +456,9 @@ public class F {
 
 	public static String encodeTobase64(Bitmap bitmap) {
 		// Scales to 720 x 720 whatever the source's aspect ratio.
-		Bitmap immagex = Bitmap.createScaledBitmap(bitmap,720, 720 , false)   ;
+		Bitmap scaled = Bitmap.createScaledBitmap(bitmap,720, 720 , false)   ;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		
 		
 		// The caller's bitmap is recycled here and must not be drawn or used after this call.

@@ -17,8 +17,8 @@ public class TimePickerFragment extends DialogFragment
                             implements TimePickerDialog.OnTimeSetListener {
 
 	 View tv;
-    public TimePickerFragment(View id){
-    	tv=id;
+    public TimePickerFragment(View v){
+    	tv=v;
     	
     }
 	
