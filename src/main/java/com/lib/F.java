@@ -476,7 +476,7 @@ public class F {
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		// Returns null when the decoded bytes are not an image.
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

@@ -13,8 +13,8 @@ public class Set {
 
 	public Set(Context ctx) {
 		this.actctx = ctx;
-		// Preferences live in the file "void"; mode 0 is private to the app.
-		settings = actctx.getSharedPreferences("void", 0);
+		// Preferences live in the file "void", private to the app.
+		settings = actctx.getSharedPreferences("void", Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
