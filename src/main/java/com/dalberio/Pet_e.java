@@ -280,8 +280,8 @@ public class Pet_e extends Fragment {
 		// Must be set before pet_cal_shot_date and pet_e_header_click, which both look fields up
 		// through rootView.
 		rootView=view;
-		((Main) getActivity()).set_footer("Pet");
-		((Main) getActivity()).setup_pet_header(view,new View.OnClickListener() {
+		main.set_footer("Pet");
+		main.setup_pet_header(view,new View.OnClickListener() {
 
 			@Override
 					public void onClick(View v){ 
